@@ -172,7 +172,7 @@ public class Tools extends JavaPlugin {
 	}
 
 	public static void saveBlocked(JavaPlugin plugin) {
-        File file = new File(folder + "/banned." + "properties");
+        File file = new File(folder + "/banned.properties");
 		FileOutputStream fos = null; //Implementing writing
 		try {
 			Properties p = new Properties();
@@ -188,7 +188,7 @@ public class Tools extends JavaPlugin {
 	}
 
 	public static void loadBlocked(JavaPlugin plugin) {
-        File file = new File(folder + "/banned." + "properties");
+        File file = new File(folder + "/banned.properties");
 		if (!file.exists()) saveBlocked(plugin);
 		FileInputStream fis = null; //Implementing reading
 		try {
