@@ -39,19 +39,19 @@ public class ToolsListener implements Listener {
         		for (Block block : blocks) if (block.getTypeId() == data[0]) block.setTypeId(data[1]);
         	    break;
         	case "mine":
-        		blocks = generateBlocks2(loc.clone(), data[0]);
+        		blocks = generateMineBlocks(loc.clone(), data[0]);
         		for (Block block : blocks) if (block.getTypeId() != 7 && block.getTypeId() != 119 && block.getTypeId() != 120 && block.getTypeId() != 90) block.breakNaturally();
         		break;
         	case "platform":
-        		blocks = generateBlocks3(loc.clone(), 1);
+        		blocks = generatePlatformBlocks(loc.clone(), 1);
         		for (Block block : blocks) block.setTypeId(data[0]);
         		break;
         	case "layer":
-        		blocks = generateBlocks3(loc.clone(), 3);
+        		blocks = generatePlatformBlocks(loc.clone(), 3);
         		for (Block block : blocks) block.setTypeId(data[2]);
-        		blocks = generateBlocks3(loc.clone(), 2);
+        		blocks = generatePlatformBlocks(loc.clone(), 2);
         		for (Block block : blocks) block.setTypeId(data[1]);
-        		blocks = generateBlocks3(loc.clone(), 1);
+        		blocks = generatePlatformBlocks(loc.clone(), 1);
         		for (Block block : blocks) block.setTypeId(data[0]);
         		break;
 			}
@@ -166,7 +166,7 @@ public class ToolsListener implements Listener {
         return blocks;
     }
 	
-	public static ArrayList<Block> generateBlocks2(Location loc, int range) {
+	public static ArrayList<Block> generateMineBlocks(Location loc, int range) {
 		Location initial = loc.clone();
         ArrayList<Block> blocks = new ArrayList<>(1);
         blocks.add(loc.getBlock());
@@ -208,7 +208,7 @@ public class ToolsListener implements Listener {
         return blocks;
     }
 	
-	public static ArrayList<Block> generateBlocks3(Location loc, int distance) {
+	public static ArrayList<Block> generatePlatformBlocks(Location loc, int distance) {
 		ArrayList<Block> blocks = new ArrayList<>(1);
 		loc.setY(loc.getY() - distance); //3x3 square the given distance below
 		blocks.add(loc.getBlock());
