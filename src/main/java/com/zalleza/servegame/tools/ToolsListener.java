@@ -20,8 +20,8 @@ public class ToolsListener implements Listener {
             Tools.registerUser(user);
         }
 		if (!user.isEnabled()) return;
-		for (String test : Tools.getBlocked()) { //Check if user is blocked
-            if (evt.getPlayer().getName().equals(test)) {
+		for (String blockedName : Tools.getBlocked()) { //Check if user is blocked
+            if (evt.getPlayer().getName().equals(blockedName)) {
                 user.invertEnabled();
                 return;
             }
@@ -66,8 +66,8 @@ public class ToolsListener implements Listener {
             Tools.registerUser(user);
         }
 		if (!user.isEnabled()) return;
-		for (String test : Tools.getBlocked()) { //Check if user is blocked
-            if (evt.getPlayer().getName().equals(test)) {
+		for (String blockedName : Tools.getBlocked()) { //Check if user is blocked
+            if (evt.getPlayer().getName().equals(blockedName)) {
                 user.invertEnabled();
                 return;
             }
