@@ -90,7 +90,7 @@ public class Tools extends JavaPlugin {
             	} else return false;
             case TCTS:
             	if (args.length == 0) {
-                	player.sendMessage("Click-to-select " + (user.setCTS() ? "enabled." : "disabled."));
+                	player.sendMessage("Click-to-select " + (user.invertCTS() ? "enabled." : "disabled."));
                 	return true;
             	} else return false;
             case TBLOCK:

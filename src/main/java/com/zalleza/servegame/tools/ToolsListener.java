@@ -76,7 +76,7 @@ public class ToolsListener implements Listener {
 			user.setMode("erase");
 			user.set(evt.getClickedBlock().getTypeId());
 			evt.getPlayer().sendMessage("Set to erase item with ID " + evt.getClickedBlock().getTypeId());
-			user.setCTS();
+			user.invertCTS();
 		}
 	} 
 

@@ -64,7 +64,7 @@ public class User {
 		return false;
 	}
 	
-	public boolean setCTS() {
+	public boolean invertCTS() {
 		this.cts = !cts;
 		return cts;
 	}
