@@ -67,11 +67,15 @@ public class ToolsTest {
         return new File(root.getRoot(), "plugins/CreativeTools/banned.properties");
     }
 
-    @Test
-    public void startWritesAnEmptyBlockList() throws IOException {
+    private Properties savedBlockList() throws IOException {
         Properties p = new Properties();
         try (FileInputStream in = new FileInputStream(blockListFile())) { p.load(in); }
-        assertEquals("0", p.getProperty("Count"));
+        return p;
+    }
+
+    @Test
+    public void startWritesAnEmptyBlockList() throws IOException {
+        assertEquals("0", savedBlockList().getProperty("Count"));
     }
 
     @Test
@@ -206,10 +210,8 @@ public class ToolsTest {
     public void stopSavesTheBlockListAndStartLoadsIt() throws IOException, ReflectiveOperationException {
         type("ida", "/tblock fay");
         server.stop();
+        assertTrue(savedBlockList().containsValue("fay"));
         Properties p = new Properties();
-        try (FileInputStream in = new FileInputStream(blockListFile())) { p.load(in); }
-        assertTrue(p.containsValue("fay"));
-        p = new Properties();
         p.setProperty("Count", "1");
         p.setProperty("Banned0", "gus");
         try (FileOutputStream out = new FileOutputStream(blockListFile())) { p.store(out, null); }
